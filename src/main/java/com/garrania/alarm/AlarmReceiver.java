@@ -2,6 +2,9 @@ package com.garrania.alarm;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -80,7 +83,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public void setStatusBar(Context context, int iconid, String contentTitle, String contentText,
                                     String tickerText, int notifyType) {
-
+        // Tapping the notification opens the game.
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        PendingIntent pending = PendingIntent.getActivity(context, notifyType, launch, PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification notification = new Notification.Builder(context).setSmallIcon(iconid)
+                .setContentTitle(contentTitle).setContentText(contentText).setTicker(tickerText)
+                .setContentIntent(pending).setAutoCancel(true).build();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(notifyType, notification);
     }
 
 }
