@@ -6,8 +6,7 @@
  */
 package com.garrania.server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
+import com.garrania.support.Config;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -33,33 +32,20 @@ public class GameServer {
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
 	private final HttpServer server;
 
+	interface Answer {
+		/** The body to answer with, or null for a 400. */
+		String answer(Map<String, String> query) throws Exception;
+	}
+
 	public GameServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-		server.createContext("/sanguo/token", new Handler() {
-			String answer(Map<String, String> q) throws Exception {
-				return token(q);
-			}
-		});
-		server.createContext("/sanguo/test/token", new Handler() {
-			String answer(Map<String, String> q) throws Exception {
-				return token(q);
-			}
-		});
-		server.createContext("/rq-sanguo-hengsao/skCheckLogin", new Handler() {
-			String answer(Map<String, String> q) {
-				return "{\"feedback\":" + (empty(q.get("openId")) || empty(q.get("token")) ? 1002 : 1000) + "}";
-			}
-		});
-		server.createContext("/sanguoUpgrade/cn/xml/testConfig.xml", new Handler() {
-			String answer(Map<String, String> q) throws Exception {
-				return new String(Files.readAllBytes(Paths.get("stubs/server/testConfig.xml")), "UTF-8");
-			}
-		});
-		server.createContext("/bi/report", new Handler() {
-			String answer(Map<String, String> q) {
-				return "install".equals(q.get("event")) ? "ok" : null;
-			}
-		});
+		context("/sanguo/token", GameServer::token);
+		context("/sanguo/test/token", GameServer::token);
+		context("/rq-sanguo-hengsao/skCheckLogin",
+				q -> "{\"feedback\":" + (empty(q.get("openId")) || empty(q.get("token")) ? 1002 : 1000) + "}");
+		context("/sanguoUpgrade/cn/xml/" + Config.TEST_CONFIG_FILE,
+				q -> new String(Files.readAllBytes(Paths.get("stubs/server/testConfig.xml")), "UTF-8"));
+		context("/bi/report", q -> "install".equals(q.get("event")) ? "ok" : null);
 		server.start();
 	}
 
@@ -78,7 +64,7 @@ public class GameServer {
 	}
 
 	static boolean empty(String s) {
-		return s == null || s.length() == 0;
+		return s == null || s.isEmpty();
 	}
 
 	static String md5(String s) throws Exception {
@@ -89,36 +75,29 @@ public class GameServer {
 		return sb.toString();
 	}
 
-	abstract class Handler implements HttpHandler {
-
-		/** The body to answer with, or null for a 400. */
-		abstract String answer(Map<String, String> query) throws Exception;
-
-		@Override
-		public void handle(HttpExchange exchange) throws IOException {
+	private void context(String path, Answer answer) {
+		server.createContext(path, exchange -> {
 			String query = exchange.getRequestURI().getRawQuery();
 			requests.add(exchange.getRequestURI().getPath() + (query == null ? "" : "?" + query));
 			Map<String, String> q = new HashMap<String, String>();
-			if (query != null) {
-				for (String pair : query.split("&")) {
-					int eq = pair.indexOf('=');
-					q.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
+			for (String pair : query == null ? new String[0] : query.split("&")) {
+				String[] kv = pair.split("=", 2);
+				q.put(kv[0], kv.length < 2 ? "" : URLDecoder.decode(kv[1], "UTF-8"));
 			}
-			byte[] body;
-			int status = 200;
+			String body;
+			int status;
 			try {
-				String answer = answer(q);
-				status = answer == null ? 400 : 200;
-				body = (answer == null ? "" : answer).getBytes("UTF-8");
+				body = answer.answer(q);
+				status = body == null ? 400 : 200;
 			} catch (Exception e) {
+				body = e.toString();
 				status = 500;
-				body = e.toString().getBytes("UTF-8");
 			}
-			exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+			byte[] bytes = (body == null ? "" : body).getBytes("UTF-8");
+			exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 			OutputStream out = exchange.getResponseBody();
-			out.write(body);
+			out.write(bytes);
 			out.close();
-		}
+		});
 	}
 }

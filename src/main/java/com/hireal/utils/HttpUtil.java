@@ -21,7 +21,7 @@ public class HttpUtil
     {
         try
         {
-            String l_url = params == null || params.length() == 0 ? url : url + "?" + params;
+            String l_url = params.length() == 0 ? url : url + "?" + params;
             HttpURLConnection conn = (HttpURLConnection) new URL(l_url).openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
