@@ -87,11 +87,11 @@ public class LoginTest extends GameTestBase
   public void switchAccountFromLuaSignsInAgain() throws Exception
   {
     startLoggedIn();
-    int logins = log("Sdk").split("login ").length;
+    int logins = sdkLogins();
     Bridge.switchAccount("", 0);
     assertTrue(log("Sdk").contains("logout"));
     assertTrue(lua().contains("_G_LOGOUTTO_LOGINPANEL()"));
-    assertEquals(logins + 1, log("Sdk").split("login ").length);
+    assertEquals(logins + 1, sdkLogins());
   }
 
   @Test

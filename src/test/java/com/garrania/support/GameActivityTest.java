@@ -83,11 +83,6 @@ public class GameActivityTest extends GameTestBase
     assertFalse(requests().contains("/sanguo/token?"));
   }
 
-  private static int sdkLogins()
-  {
-    return log("Sdk").split("login ", -1).length - 1;
-  }
-
   @Test
   public void permissionsAreRequestedAndEveryAnswerInitialisesTheSdk()
   {

@@ -110,6 +110,12 @@ public abstract class GameTestBase
     return sb.toString();
   }
 
+  /** How often the SDK has signed the player in. */
+  protected static int sdkLogins()
+  {
+    return log("Sdk").split("login ", -1).length - 1;
+  }
+
   protected static String lua()
   {
     return log("Lua");
