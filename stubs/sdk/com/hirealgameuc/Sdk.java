@@ -29,6 +29,9 @@ public class Sdk {
 	public void onStart(Activity activity) {
 	}
 
+	public void onRestart(Activity activity) {
+	}
+
 	public void onResume(Activity activity) {
 	}
 

@@ -60,7 +60,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (notifyType == -1) {
             return;
         }
-        setStatusBar(context, R.drawable.ic_launcher_hireal, content, title, content, notifyType);
+        setStatusBar(context, R.drawable.ic_launcher_hireal, title, content, content, notifyType);
 
     }
 

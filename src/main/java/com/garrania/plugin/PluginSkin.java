@@ -446,10 +446,10 @@ public class PluginSkin extends PluginCocosAware {
 					Util.logI("lf",
 							"user login success： the channel is：" + subChannel);
 					String url = String.format(qk_url + "?openId=%s&token=%s&"
-							+ "channel_code=%s", uid, token,
+							+ "channel_code=%s", uid, URLEncoder.encode(token),
 							Extend.getInstance().getChannelType());
 
-					Util.logI("lf", "send post request to server:" + url);
+					Util.logI("lf", "send post request to server:" + qk_url);
 
 					httpSyncGet(url, new OnHttpComplete() {
 						@Override
@@ -546,11 +546,13 @@ public class PluginSkin extends PluginCocosAware {
 			// 支付取消
 			public void onCancel(String cpOrderId) {
 				Util.logI("jxk", "pay cancel");
+				payCallback(-2);
 			}
 
 			// 支付错误、失败
 			public void onFailed(String cpOrderId, String message, String trace) {
 				Util.logI("jxk", "pay failed");
+				payCallback(-2);
 			}
 		}).setExitNotifier(new ExitNotifier() {
 
@@ -577,7 +579,7 @@ public class PluginSkin extends PluginCocosAware {
 			roleinfo.setGameRoleName(obj.getString("userName"));
 			roleinfo.setGameRoleID(obj.getString("app_user_id"));
 			roleinfo.setGameUserLevel(obj.getString("userLv"));
-			roleinfo.setVipLevel(obj.getString("userLv"));
+			roleinfo.setVipLevel(obj.getString("vipLv"));
 			roleinfo.setGameBalance(obj.getString("vipLv"));
 			roleinfo.setPartyName("无");
 			OrderInfo orderInfo = new OrderInfo();
@@ -617,7 +619,7 @@ public class PluginSkin extends PluginCocosAware {
 						+ "PLACEHOLDER_SIGN_SALT"), channel, apkFrom, deviceId,
 				Bridge.getIMEI(), accessToken, appid, channelId);
 
-		Util.logI("lf", url);
+		Util.logI("lf", url.replace("accessToken=" + accessToken, "accessToken="));
 		httpSyncGet(url, new OnHttpComplete() {
 			@Override
 			public void onComplete(String data) {

@@ -171,8 +171,8 @@ public class GameActivity extends Cocos2dxActivity implements Plugin.LoginListen
     // Puts a background fragment over the content view. It stays until removeGameBack detaches it.
     MainBackFragment.attachTo(mainActivity);
 
-    // If Bridge init fails, the app exits. On success, the UI thread waits for the SDK state to be
-    // known and then either starts preLogin or shows a toast and finishes.
+    // If Bridge init fails, the app exits. On success, once the SDK state is known, the UI thread
+    // either starts preLogin or shows a toast and finishes.
     Bridge.init(new Plugin.PluginInitComplete()
     {
       @Override
@@ -185,17 +185,11 @@ public class GameActivity extends Cocos2dxActivity implements Plugin.LoginListen
             @Override
             public void run()
             {
-              // in Bridge.init() sdk maybe no init.
-              while (Bridge.isSdkInit() == null)
+              // in Bridge.init() sdk maybe no init: look again in a second, without blocking the UI thread.
+              if (Bridge.isSdkInit() == null)
               {
-                try
-                {
-                  Thread.sleep(1000);
-                }
-                catch (InterruptedException e)
-                {
-                  e.printStackTrace();
-                }
+                handler.postDelayed(this, 1000);
+                return;
               }
               if (Bridge.isSdkInit())
               {
@@ -261,8 +255,9 @@ public class GameActivity extends Cocos2dxActivity implements Plugin.LoginListen
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
     // Only the first result is checked. It belongs to READ_PHONE_STATE, the first entry of the
-    // array passed to requestPermissions. The requestCode is not compared.
-    if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+    // array passed to requestPermissions. The requestCode is not compared. An interrupted request
+    // gives empty arrays and counts as denied.
+    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
     {
       Util.logI("lf", "app success and  init sdk !");
       sk.quickSDKInitSetting();
@@ -400,8 +395,7 @@ public class GameActivity extends Cocos2dxActivity implements Plugin.LoginListen
   protected void onRestart()
   {
     super.onRestart();
-    // onRestart also sends onStart to the Sdk, so a restart is reported to it as a start.
-    Sdk.getInstance().onStart(this);
+    Sdk.getInstance().onRestart(this);
   }
 
   @Override
@@ -568,7 +562,8 @@ public class GameActivity extends Cocos2dxActivity implements Plugin.LoginListen
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
+    // A disabled back key goes to the default handling, which ends in onBackPressed.
+    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && Bridge.isBackKeyEnable())
     {
       // 两秒内连按两次返回键退出程序
       if ((System.currentTimeMillis() - exitTime) > 2000)

@@ -34,6 +34,11 @@ public class LoginTest extends GameTestBase
     assertEquals("uc", Bridge.getSubChannel());
     assertFalse(Bridge.getAccessToken().isEmpty());
     assertTrue(Bridge.isSdkInit());
+    assertFalse(log("lf").contains(Bridge.getAccessToken()));
+
+    server.requests.clear();
+    Platform.getInstance().loginNotifier.onSuccess(new UserInfo("u3", "a+b/c"));
+    assertTrue(waitFor(() -> requests().contains("skCheckLogin?openId=u3&token=a%2Bb%2Fc&channel_code=9")));
   }
 
   @Test
@@ -104,23 +109,27 @@ public class LoginTest extends GameTestBase
     assertTrue(waitFor(() -> lua().contains("_G_LOGIN_CALLBACK({\"feedback\":1000,\"openId\":\"9@u2\"")));
     assertTrue(requests().contains("openId=9@u2&sign=" + Util.getMD5("9@u2PLACEHOLDER_SIGN_SALT")));
     assertTrue(requests().endsWith("&accessToken=t%2F2&appId=10001&channelId=9"));
+    assertFalse(log("lf").contains("t%2F2"));
   }
 
   @Test
-  public void purchaseHandsTheOrderToTheSdkAndOnlyAPaymentAnswersLua()
+  public void purchaseHandsTheOrderToTheSdkAndAnswersLua()
   {
     startGame(true);
     Bridge.purchase(ORDER, 5);
     String sdk = log("Sdk");
     assertTrue(sdk, sdk.contains("pay {cpOrderID=o1, goodsName=60 gems, count=1, amount=6, goodsID=p6, extrasParams=wu}"));
     assertTrue(sdk.contains("role {serverID=z1, serverName=S1, gameRoleName=hero, gameRoleID=r1"));
-    assertFalse(lua().contains("function#5"));
+    // The stand-in answers unpaid.
+    assertTrue(lua().contains("function#5({\"zoneid\":\"z1\""));
+    assertTrue(lua().endsWith("\"errorno\":-2})\nrelease function#5\n"));
 
     Platform.getInstance().payNotifier.onSuccess("sdk-o1", "o1", "");
-    assertTrue(lua().contains("function#5({\"zoneid\":\"z1\""));
-    assertTrue(lua().contains("\"errorno\":0})"));
-    Bridge.payCallback(-2);
-    assertTrue(lua().contains("\"errorno\":-2})"));
+    assertTrue(lua().endsWith("\"errorno\":0})\nrelease function#5\n"));
+    Platform.getInstance().payNotifier.onCancel("o1");
+    assertTrue(lua().endsWith("\"errorno\":-2})\nrelease function#5\n"));
+    Bridge.payCallback(0);
+    assertTrue(lua().endsWith("\"errorno\":0})\nrelease function#5\n"));
 
     Bridge.purchase(ORDER.replace("\"rmb\":\"6\"", "\"rmb\":\"six\""), 6);
     assertEquals(sdk, log("Sdk"));

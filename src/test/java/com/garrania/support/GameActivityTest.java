@@ -100,6 +100,8 @@ public class GameActivityTest extends GameTestBase
     }
     int logins = sdkLogins();
     activity.onRequestPermissionsResult(1, PERMS, new int[] { denied, denied });
+    // An interrupted request answers with empty arrays.
+    activity.onRequestPermissionsResult(1, new String[0], new int[0]);
     assertNull(ShadowAlertDialog.getLatestAlertDialog());
     assertEquals(logins, sdkLogins());
 
@@ -130,14 +132,17 @@ public class GameActivityTest extends GameTestBase
   public void backKeyAsksTwiceAndLuaCanDisableIt()
   {
     GameActivity activity = startGame(true).get();
+    Bridge.setBackKeyEnable(false);
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    assertNull(ShadowToast.getTextOfLatestToast());
+    assertTrue(log("Tiny").contains("can't onBackPressed"));
+    assertFalse(activity.isFinishing());
+
+    Bridge.setBackKeyEnable(true);
     assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
     assertFalse(activity.isFinishing());
-
-    Bridge.setBackKeyEnable(false);
-    activity.onBackPressed();
-    assertFalse(activity.isFinishing());
-    Bridge.setBackKeyEnable(true);
     activity.onBackPressed();
     assertTrue(activity.isFinishing());
   }
