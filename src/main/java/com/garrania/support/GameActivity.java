@@ -12,6 +12,7 @@ package com.garrania.support;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -58,7 +59,7 @@ public class GameActivity extends Cocos2dxActivity implements Plugin.LoginListen
   protected static final String TAG = "GameActivity";
   public static final String LUA_BOOT_FUNC = "__G_BOOT__";
   public static String loginResult = "";
-  public static boolean hasIinit;
+  public static boolean hasInit;
   /** 1.申请相关权限 */
   private static boolean hasPermission = false;// 是否有外部存储器的读写权限
   private static boolean hasReadPhoneStatePermission = false;// 是否有读取手机状态的权限
@@ -122,7 +123,7 @@ public class GameActivity extends Cocos2dxActivity implements Plugin.LoginListen
     super.onCreate(savedInstanceState);
     this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     MoonCommon.setContext(this);
-    CheckAppPermission();
+    checkAppPermission();
 
     // Runs on a worker thread because HttpUtil.get does network I/O, which Android does not allow
     // on the main thread. Config and ForTest are therefore filled in asynchronously, and nothing
@@ -216,20 +217,19 @@ public class GameActivity extends Cocos2dxActivity implements Plugin.LoginListen
   PluginSkin sk = null;
 
   /**
-   * Compares both permissions against 0, which is PERMISSION_GRANTED. If both are held, it sets up
+   * Compares both permissions against PERMISSION_GRANTED. If both are held, it sets up
    * the skin and initialises the SDK right away. Otherwise it requests both with request code 1,
    * and the SDK init moves to onRequestPermissionsResult. If the check throws, the SDK is
    * initialised anyway.
    */
-  public void CheckAppPermission()
+  public void checkAppPermission()
   {
-    int checkRESULT = -1;
     try
     {
-      checkRESULT = ContextCompat.checkSelfPermission(GameActivity.this, android.Manifest.permission.READ_PHONE_STATE);
-      int useRESULT = ContextCompat.checkSelfPermission(GameActivity.this,
+      int phoneStateResult = ContextCompat.checkSelfPermission(GameActivity.this, android.Manifest.permission.READ_PHONE_STATE);
+      int storageResult = ContextCompat.checkSelfPermission(GameActivity.this,
           android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-      if (checkRESULT == 0 && useRESULT == 0)
+      if (phoneStateResult == PackageManager.PERMISSION_GRANTED && storageResult == PackageManager.PERMISSION_GRANTED)
       {
         Util.logI("lf", "have permission  do  login!");
         sk.quickSDKInitSetting();
@@ -320,13 +320,12 @@ public class GameActivity extends Cocos2dxActivity implements Plugin.LoginListen
   // 悬浮窗权限检测
   private boolean checkFloatPermission(Context context)
   {
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
     {
       boolean result = false;
       try
       {
-        Class clazz = Settings.class;
-        Method canDrawOverlays = clazz.getDeclaredMethod("canDrawOverlays", Context.class);
+        Method canDrawOverlays = Settings.class.getDeclaredMethod("canDrawOverlays", Context.class);
         result = (boolean) canDrawOverlays.invoke(null, context);
         Log.e("lf", "checkFloatPermission:-->" + result);
       }
@@ -336,7 +335,7 @@ public class GameActivity extends Cocos2dxActivity implements Plugin.LoginListen
       }
       return result;
     }
-    else if (Build.VERSION.SDK_INT >= 19)
+    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
       return getAppOps(context);
     }
@@ -345,7 +344,7 @@ public class GameActivity extends Cocos2dxActivity implements Plugin.LoginListen
 
   /**
    * Calls AppOpsManager.checkOp(int, int, String) by reflection with op 24, the calling uid and
-   * the package name. It returns true only when the mode is 0, AppOpsManager.MODE_ALLOWED. Any
+   * the package name. It returns true only when the mode is AppOpsManager.MODE_ALLOWED. Any
    * exception or missing service gives false.
    */
   private static boolean getAppOps(Context context)
@@ -353,27 +352,18 @@ public class GameActivity extends Cocos2dxActivity implements Plugin.LoginListen
     boolean state = false;
     try
     {
-      Object object = context.getSystemService(Context.APP_OPS_SERVICE);
-      if (object == null)
+      Object appOps = context.getSystemService(Context.APP_OPS_SERVICE);
+      if (appOps == null)
       {
         return false;
       }
-      Class localClass = object.getClass();
-      Class[] arrayOfClass = new Class[3];
-      arrayOfClass[0] = Integer.TYPE;
-      arrayOfClass[1] = Integer.TYPE;
-      arrayOfClass[2] = String.class;
-      Method method = localClass.getMethod("checkOp", arrayOfClass);
+      Method method = appOps.getClass().getMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class);
       if (method == null)
       {
         return false;
       }
-      Object[] arrayOfObject1 = new Object[3];
-      arrayOfObject1[0] = Integer.valueOf(24);
-      arrayOfObject1[1] = Integer.valueOf(Binder.getCallingUid());
-      arrayOfObject1[2] = context.getPackageName();
-      int sss = (Integer) method.invoke(object, arrayOfObject1);
-      state = sss == 0 ? true : false;
+      int mode = (Integer) method.invoke(appOps, 24, Binder.getCallingUid(), context.getPackageName());
+      state = mode == AppOpsManager.MODE_ALLOWED;
     }
     catch (Exception e)
     {
@@ -550,7 +540,7 @@ public class GameActivity extends Cocos2dxActivity implements Plugin.LoginListen
   private void hideSystemUI()
   {
     // Guarded at API 19 because SYSTEM_UI_FLAG_IMMERSIVE_STICKY only exists from that level.
-    if (Build.VERSION.SDK_INT >= 19)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
       glSurfaceView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
           | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
