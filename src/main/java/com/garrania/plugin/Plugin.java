@@ -45,7 +45,7 @@ public abstract class Plugin {
 
 	public abstract void addEvent(String paramString1, String paramString2);
 
-	public abstract void reportloginGameRole(String jsonDate);
+	public abstract void reportloginGameRole(String json);
 
 	public abstract void resume();
 

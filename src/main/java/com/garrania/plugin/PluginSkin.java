@@ -48,10 +48,10 @@ public class PluginSkin extends PluginCocosAware {
 	private String loginResult = "";
 	private int loginCallback;
 	private int exitCallback = 0;
-	private int purchasecallback;
+	private int purchaseCallback;
 	private Plugin.LoginListener preloginListener;
 	private JSONObject purchaseInfo;
-	private static Plugin.PluginInitComplete lisTmp = null;
+	private static Plugin.PluginInitComplete initListener = null;
 
 	private static boolean hasInitSuccess = false;
 
@@ -84,7 +84,7 @@ public class PluginSkin extends PluginCocosAware {
 
 		Util.logI(TAG, "bridge.getInfo =openid:" + openId + "||channel:"
 				+ channel + "||apkFrom:" + apkFrom + "||deviceId" + deviceId);
-		String TOKEN_SERVICE = App.getMetaStr("TOKEN_SERVICE");
+		String tokenService = App.getMetaStr("TOKEN_SERVICE");
 
 		System.out.println("TAG" + "bridge.getInfo =openid:" + openId
 				+ "||channel:" + channel + "||apkFrom:" + apkFrom
@@ -93,7 +93,7 @@ public class PluginSkin extends PluginCocosAware {
 		String url = String.format("%s?openId=%s&sign=%s&channel=%s"
 				+ "&apkFrom=%s&deviceId=%s&udid=%s",
 				ForTest.forTest.urlIsValid() ? ForTest.forTest.getURL()
-						: TOKEN_SERVICE, openId, Util.getMD5(openId
+						: tokenService, openId, Util.getMD5(openId
 						+ "PLACEHOLDER_SIGN_SALT"), channel, apkFrom, deviceId,
 				Bridge.getIMEI());
 		Util.logI("lf", url);
@@ -109,8 +109,7 @@ public class PluginSkin extends PluginCocosAware {
 					loginResult = data;
 					
 					try {
-						Thread th = new Thread();
-						th.sleep(1000l);
+						Thread.sleep(1000L);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -137,11 +136,11 @@ public class PluginSkin extends PluginCocosAware {
 	}
 
 	@Override
-	public void init(Plugin.PluginInitComplete lisTmpA, final Activity activity) {
+	public void init(Plugin.PluginInitComplete listener, final Activity activity) {
 		applicationCtx = activity.getApplicationContext();
 		mainActivity = activity;
-		lisTmp = lisTmpA;
-		if (hasSDKloginSuccess == false) {
+		initListener = listener;
+		if (!hasSDKloginSuccess) {
 
 			GameActivity.instance.runOnUiThread(new Runnable() {
 				@Override
@@ -153,7 +152,7 @@ public class PluginSkin extends PluginCocosAware {
 			});
 		} else {
 			Util.logI("lf", "sdk has login success listmp init true!");
-			lisTmp.initComplete(true);
+			initListener.initComplete(true);
 		}
 
 	}
@@ -194,7 +193,7 @@ public class PluginSkin extends PluginCocosAware {
 	public void purchase(final String jsonMsg, final int callback) {
 		Util.logI("lf", "purchase info == " + jsonMsg);
 		purchaseInfo = toJson(jsonMsg);
-		purchasecallback = callback;
+		purchaseCallback = callback;
 		cocosCtx.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -213,7 +212,7 @@ public class PluginSkin extends PluginCocosAware {
 			}
 		} catch (JSONException e) {
 		} finally {
-			luaCallback(purchasecallback, purchaseInfo.toString());
+			luaCallback(purchaseCallback, purchaseInfo.toString());
 		}
 	}
 
@@ -235,8 +234,8 @@ public class PluginSkin extends PluginCocosAware {
 	}
 
 	@Override
-	public void reportloginGameRole(String jsonDate) {
-		submitExtendData(jsonDate);
+	public void reportloginGameRole(String json) {
+		submitExtendData(json);
 	}
 
 	@Override
@@ -274,12 +273,11 @@ public class PluginSkin extends PluginCocosAware {
 
 	}
 
-	private void submitExtendData(String jsonDate) {
-		String roleInfoJsonString = jsonDate;
+	private void submitExtendData(String roleInfoJsonString) {
 		try {
 			JSONObject roleInfoJson = new JSONObject(roleInfoJsonString);
 
-			int dataType = Integer.valueOf(roleInfoJson
+			int dataType = Integer.parseInt(roleInfoJson
 					.getString("reportType"));
 
 			GameRoleInfo gameRoleInfo = new GameRoleInfo();
@@ -357,12 +355,10 @@ public class PluginSkin extends PluginCocosAware {
 			e.printStackTrace();
 		}
 
-		String jsnStr = "";
 		String channel = "";
 		try {
-			jsnStr = sb.toString();
-			JSONObject jsnBbj = new JSONObject(jsnStr);
-			channel = (String) jsnBbj.get(channelNum);
+			JSONObject channels = new JSONObject(sb.toString());
+			channel = (String) channels.get(channelNum);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -379,7 +375,7 @@ public class PluginSkin extends PluginCocosAware {
 
 		cocosCtx.runOnUiThread(new Runnable() {
 			public void run() {
-				if (isShowDia == true) {
+				if (isShowDia) {
 					Sdk.getInstance().exit(GameActivity.instance);
 				} else {
 					luaCallback(callback, "ExitPanel");
@@ -426,15 +422,15 @@ public class PluginSkin extends PluginCocosAware {
 					final String uid = userInfo.getUID();
 					final String token = userInfo.getToken();
 
-					final int channel_Type = Extend.getInstance()
+					final int channelType = Extend.getInstance()
 							.getChannelType();
 
 					Util.logI("lf",
 							"user login success: the channel_type  is:"
-									+ String.valueOf(channel_Type));
+									+ channelType);
 
 					final String subChannel = getChannel(String
-							.valueOf(channel_Type));
+							.valueOf(channelType));
 
 					Util.logI("lf", "user login success: the channel  is:"
 							+ subChannel);
@@ -459,10 +455,9 @@ public class PluginSkin extends PluginCocosAware {
 							if (jObj == null || jObj.optInt("feedback") != 1000) {
 								return;
 							}
-							Bridge.setOpenId(String.valueOf(channel_Type) + "@"
-									+ uid);
+							Bridge.setOpenId(channelType + "@" + uid);
 							Bridge.setApkFrom(getChannel(String
-									.valueOf(channel_Type)));
+									.valueOf(channelType)));
 							Bridge.setAccessToken(token);
 							Bridge.setSubChannel(subChannel);
 							Util.logI("lf", "================channel========="
@@ -470,15 +465,15 @@ public class PluginSkin extends PluginCocosAware {
 							hasSDKloginSuccess = true;
 							Bridge.setSdkInit(true);
 
-							if (lisTmp != null) {
-								lisTmp.initComplete(true);
+							if (initListener != null) {
+								initListener.initComplete(true);
 							}
 						}
 					});
 				}
 			}
 
-			public void onFailed(String errocode, String msg) {
+			public void onFailed(String errorCode, String msg) {
 				Util.logI("lf", "login Failure and invoke login again!");
 				User.getInstance().login(GameActivity.instance);
 			}
@@ -506,22 +501,22 @@ public class PluginSkin extends PluginCocosAware {
 
 			public void onSuccess(UserInfo userInfo) {
 				Util.logI("TAG", String.valueOf(userInfo));
-				final int channel_Type = Extend.getInstance().getChannelType();
-				if (userInfo == null || userInfo == null) {
+				final int channelType = Extend.getInstance().getChannelType();
+				if (userInfo == null) {
 					return;
 				} else {
 					CallLuaUtil.luaCallByName(GameActivity.instance,
 							"_G_LOGOUTTO_LOGINPANEL", "");
-					Bridge.setOpenId(channel_Type + "@" + userInfo.getUID());
+					Bridge.setOpenId(channelType + "@" + userInfo.getUID());
 					Bridge.setSubChannel(getChannel(String
-							.valueOf(channel_Type)));
+							.valueOf(channelType)));
 					Bridge.setAccessToken(userInfo.getToken());
 					getUserInfoAndSwitchLogin();
 
 				}
 			}
 
-			public void onFailed(String errocode, String msg) {
+			public void onFailed(String errorCode, String msg) {
 				Util.logI("TAG", "fail");
 			}
 
@@ -536,7 +531,7 @@ public class PluginSkin extends PluginCocosAware {
 
 				try {
 					purchaseInfo.put("errorno", 0);
-					luaCallback(purchasecallback, purchaseInfo.toString());
+					luaCallback(purchaseCallback, purchaseInfo.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -557,7 +552,7 @@ public class PluginSkin extends PluginCocosAware {
 		}).setExitNotifier(new ExitNotifier() {
 
 			@Override
-			public void onFailed(String paramString1, String paramString2) {
+			public void onFailed(String errorCode, String errorMsg) {
 			}
 
 			@Override
@@ -587,10 +582,8 @@ public class PluginSkin extends PluginCocosAware {
 			orderInfo.setGoodsName(URLDecoder.decode(obj
 					.getString("product_name")));
 
-			orderInfo.setCount(Integer.valueOf(obj.getString("amount")));
-			double rmm = Integer.valueOf(obj.getString("rmb"));
-
-			orderInfo.setAmount((int) rmm);
+			orderInfo.setCount(Integer.parseInt(obj.getString("amount")));
+			orderInfo.setAmount(Integer.parseInt(obj.getString("rmb")));
 			orderInfo.setGoodsID(obj.getString("product_id"));
 
 			orderInfo.setExtrasParams("wu");
@@ -610,12 +603,12 @@ public class PluginSkin extends PluginCocosAware {
 		final String appid = Bridge.getAppId();
 		final String channelId = Bridge.getChannelId();
 		final String accessToken = URLEncoder.encode(Bridge.getAccessToken());
-		String TOKEN_SERVICE = App.getMetaStr("TOKEN_SERVICE");
+		String tokenService = App.getMetaStr("TOKEN_SERVICE");
 
 		String url = String.format("%s?openId=%s&sign=%s&channel=%s"
 				+ "&apkFrom=%s&deviceId=%s&udid=%s&accessToken=%s&appId=%s&channelId=%s",
 				ForTest.forTest.urlIsValid() ? ForTest.forTest.getURL()
-						: TOKEN_SERVICE, openId, Util.getMD5(openId
+						: tokenService, openId, Util.getMD5(openId
 						+ "PLACEHOLDER_SIGN_SALT"), channel, apkFrom, deviceId,
 				Bridge.getIMEI(), accessToken, appid, channelId);
 
