@@ -16,7 +16,7 @@ import java.util.List;
 
 public class AlarmReceiver extends BroadcastReceiver {
 
-    public final static String alarmIntent = "android.intent.action.sanguo.MAIN";
+    public final static String ALARM_ACTION = "android.intent.action.sanguo.MAIN";
 
 
 
@@ -28,9 +28,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             @Override
             public void run() {
-                long delayTime0 = MyAlarm.getDelayTimeSeed(context);
-                Util.logI("AlarmReceiver", delayTime0 + "  delayTime0  " + System.currentTimeMillis());
-                long delayTime = (long) (delayTime0 * Math.random());
+                long delayTimeSeed = MyAlarm.getDelayTimeSeed(context);
+                Util.logI("AlarmReceiver", delayTimeSeed + "  delayTime0  " + System.currentTimeMillis());
+                long delayTime = (long) (delayTimeSeed * Math.random());
                 Util.logI("AlarmReceiver", delayTime + "  delayTime1  " + System.currentTimeMillis());
                 try {
                     Thread.sleep(delayTime);

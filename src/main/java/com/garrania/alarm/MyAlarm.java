@@ -34,7 +34,7 @@ public class MyAlarm
 
     public static void registerAwakeService(Context context)
     {
-        Intent intent = new Intent(AlarmReceiver.alarmIntent);
+        Intent intent = new Intent(AlarmReceiver.ALARM_ACTION);
         intent.setClass(context, AlarmReceiver.class);
         intent.putExtra("notifyType", -1);
         PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

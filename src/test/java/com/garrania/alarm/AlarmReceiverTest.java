@@ -35,7 +35,7 @@ public class AlarmReceiverTest
     RunningAppProcessInfo process = new RunningAppProcessInfo(app.getPackageName(), 1, null);
     process.importance = importance;
     shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
-    app.sendBroadcast(new Intent(AlarmReceiver.alarmIntent).setPackage(app.getPackageName())
+    app.sendBroadcast(new Intent(AlarmReceiver.ALARM_ACTION).setPackage(app.getPackageName())
         .putExtra("title", "Title").putExtra("content", "Content").putExtra("notifyType", notifyType));
     shadowOf(Looper.getMainLooper()).idle();
   }
