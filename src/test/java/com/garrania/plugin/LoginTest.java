@@ -16,7 +16,7 @@ import com.hirealgameuc.entity.UserInfo;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The plugin's jobs, as GameActivity and the game's Lua reach them through Bridge. */
+/** The plugin's calls, as GameActivity and the game's Lua reach them through Bridge. */
 public class LoginTest extends GameTestBase
 {
   private static final String ORDER = "{\"zoneid\":\"z1\",\"serverName\":\"S1\",\"userName\":\"hero\",\"app_user_id\":\"r1\","
